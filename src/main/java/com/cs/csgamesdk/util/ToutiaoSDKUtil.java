@@ -11,6 +11,7 @@ import com.bytedance.applog.ILogger;
 import com.bytedance.applog.InitConfig;
 import com.bytedance.applog.game.GameReportHelper;
 import com.cs.tracking.TrackingEntry;
+import com.midevio.master.utils.LogUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -106,7 +107,7 @@ public class ToutiaoSDKUtil {
         String iid = AppLog.getIid();
         String openUdid = AppLog.getOpenUdid();
         String ssid = AppLog.getSsid();
-        L.e("stat", "统计头条登录iid:+" + iid + ",openUdid:" + openUdid + ",ssid:" + ssid);
+        LogUtil.e("stat", "统计头条登录iid:+" + iid + ",openUdid:" + openUdid + ",ssid:" + ssid);
         GameReportHelper.onEventLogin(method, true);
         TrackingEntry.getInstance().trackCustomEvent(mContext, "ad_login", method, "头条" + "&username=" + username + "&iid=" + AppLog.getIid() + "&openUdid=" + AppLog.getOpenUdid() + "&ssid=" + AppLog.getSsid());
     }
@@ -114,7 +115,7 @@ public class ToutiaoSDKUtil {
     public static void setUserUniqueID(String username) {
         if (!AppLog.b)
             return;
-        L.e("stat", "统计头条setUserUniqueID");
+        LogUtil.e("stat", "统计头条setUserUniqueID");
         AppLog.setUserUniqueID(username);
         TrackingEntry.getInstance().trackCustomEvent(mContext, "ad_uniqueId", username, "头条" + "&username=" + username);
     }
@@ -124,7 +125,7 @@ public class ToutiaoSDKUtil {
             mContext = context;
         }
         if (!AppLog.b || mContext == null) {
-            L.e("stat", "mContext is Null!!!");
+            LogUtil.e("stat", "mContext is Null!!!");
             return;
         }
         TrackingEntry.getInstance().trackCustomEvent(mContext, "ad_oaid", oaid, "头条" + "&oaid=" + oaid);
@@ -137,7 +138,7 @@ public class ToutiaoSDKUtil {
     public static void collectToutiaoRegister(String method, String username) {
         if (!AppLog.b)
             return;
-        L.e("stat", "统计头条注册");
+        LogUtil.e("stat", "统计头条注册");
         GameReportHelper.onEventRegister(method, true);
         TrackingEntry.getInstance().trackCustomEvent(mContext, "ad_register", method, "头条" + "&username=" + username);
     }
@@ -150,11 +151,20 @@ public class ToutiaoSDKUtil {
         if (!AppLog.b || collected >= 0)
             return;
         SharedPreferenceUtil.savePreference(mContext, order_id, 1);//收集后保存订单号，避免重复收集
-        L.e("stat", "头条支付统计order_id：" + order_id);
+        LogUtil.e("stat", "头条支付统计order_id：" + order_id);
         GameReportHelper.onEventPurchase(product_name, product_name, order_id, product_number, pay_way, "¥", true, (int) Double.parseDouble(pay_money));
         int sumcount = (int) Double.parseDouble(pay_money);
         TrackingEntry.getInstance().trackCustomEvent(mContext, "ad_pay", order_id, "头条" + "&product_name=" + product_name + "&product_number=" + product_number +
                 "&order_id=" + order_id + "&pay_way=" + pay_way + "&currency=¥&is_success=true&currency_amount=" + sumcount);
+    }
+
+    /**
+     * 充值统计，money为充值金额
+     */
+    public static void charge(int money) {
+        if (!AppLog.b)
+            return;
+        GameReportHelper.onEventPurchase("", "", "", 1, "", "¥", true, money);
     }
 
     /**

@@ -27,6 +27,7 @@ import com.cs.csgamesdk.util.GismSDKUtil;
 import com.cs.csgamesdk.util.KuaishouSDKUtil;
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
 import com.cs.csgamesdk.util.ToutiaoSDKUtil;
+import com.cs.csgamesdk.util.UniqueIDUtil;
 import com.cs.csgamesdk.widget.FloatMenuManager;
 import com.midevio.master.api.JSMasterBaseSDK;
 import com.midevio.master.callback.JSMasterCallBack;
@@ -45,7 +46,6 @@ import com.midevio.master.http.JSMasterHttp;
 import com.midevio.master.utils.CSHttpUtil;
 import com.midevio.master.utils.ConfigUtil;
 import com.midevio.master.utils.JSPermissionUtil;
-import com.midevio.master.utils.JSUniqueIDUtil;
 import com.midevio.master.utils.LogUtil;
 import com.midevio.master.utils.NetworkUtil;
 import com.midevio.master.widget.JSFloatViewManager;
@@ -194,7 +194,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         } catch (Exception e) {
             swichpay = false;
         }
-        SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", JSUniqueIDUtil.getUniqueId(context));
+        SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", UniqueIDUtil.getUniqueId(context));
     }
 
     @Override

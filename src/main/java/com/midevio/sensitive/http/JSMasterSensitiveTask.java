@@ -1,5 +1,6 @@
 package com.midevio.sensitive.http;
 
+import com.midevio.master.http.JSMasterAsyTask;
 import com.midevio.sensitive.callback.JSSensitiveCallBack;
 import com.midevio.sensitive.callback.JSSensitiveHttpCallBack;
 import com.midevio.sensitive.entity.SensitiveInfo;

@@ -1055,11 +1055,10 @@ public class GameMainActivity extends UnityPlayerActivity {
                             });
                             break;
                         case 113: // 安卓端扫描媒体库(前提，已获得读写SD卡权限)
-                            MediaScannerConnection conn = new MediaScannerConnection(_context, null);
                             try {
                                 JSONObject fileJosn = String2Json(json);
                                 String file = fileJosn.getString("file");
-                                conn.scanFile(file, null);
+                                MediaScannerConnection.scanFile(_context, new String[]{file}, null, null);
                             } catch (JSONException e) {
                             }
                             break;
