@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /** Events go to the log (tag "AppLog") and to the configured ILogger; nothing is recorded before init. */
 public class AppLog {
-    /** True once init has run (the real SDK's obfuscated "initialised" flag). */
+    /** True once init has run; ToutiaoSDKUtil reads it before each report. */
     public static boolean b = false;
 
     private static final Map<String, Object> sHeader = new HashMap<>();
@@ -45,11 +45,11 @@ public class AppLog {
     }
 
     public static void onResume(Context context) {
-        onEventV3("launch", params("page", context.getClass().getSimpleName()));
+        event("launch", params("page", context.getClass().getSimpleName()));
     }
 
     public static void onPause(Context context) {
-        onEventV3("terminate", params("page", context.getClass().getSimpleName()));
+        event("terminate", params("page", context.getClass().getSimpleName()));
     }
 
     /** Install id from the aid, the channel and the init count ("" before init). */
@@ -76,7 +76,7 @@ public class AppLog {
     }
 
     /** Records one event as "name params"; dropped before init. */
-    public static void onEventV3(String event, JSONObject params) {
+    public static void event(String event, JSONObject params) {
         if (!b) {
             return;
         }

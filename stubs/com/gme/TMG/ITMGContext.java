@@ -19,12 +19,12 @@ import java.util.Set;
 
 /** One voice context per process. Room requests are answered through the delegate when Poll() runs. */
 public class ITMGContext {
-    static final int ERR_HAS_IN_THE_STATE = 1003;
-    static final int ERR_INVALID_ARGUMENT = 1004;
-    static final int ERR_CONTEXT_NOT_START = 1101;
-    static final int ERR_NOT_IN_ROOM = 1201;
-    static final int ERR_NO_MIC_PERMISSION = 1301;
-    static final int ERR_AUTH_FAILED = 7006;
+    static final int ERR_HAS_IN_THE_STATE = 1;
+    static final int ERR_INVALID_ARGUMENT = 2;
+    static final int ERR_CONTEXT_NOT_START = 3;
+    static final int ERR_NOT_IN_ROOM = 4;
+    static final int ERR_NO_MIC_PERMISSION = 5;
+    static final int ERR_AUTH_FAILED = 6;
 
     public interface ITMGDelegate {
         void OnEvent(ITMG_MAIN_EVENT_TYPE type, Intent data);

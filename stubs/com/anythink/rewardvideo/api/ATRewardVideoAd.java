@@ -17,9 +17,6 @@ import java.util.Map;
 
 /** A rewarded video for one placement: load fills it, one show plays it through and uses it up. Callbacks go to the main looper. */
 public class ATRewardVideoAd {
-    /** TopOn network firm ids (GDT, Pangle, Kuaishou); the placement id picks the one that fills. */
-    private static final int[] NETWORK_FIRMS = {8, 15, 28};
-
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final String mPlacementId;
     private ATRewardVideoListener mListener;
@@ -47,8 +44,8 @@ public class ATRewardVideoAd {
     }
 
     public void load() {
-        AdError error = !ATSDK.isInited() ? new AdError("3001", "SDK not initialised")
-                : TextUtils.isEmpty(mPlacementId) ? new AdError("2002", "placement id is empty") : null;
+        AdError error = !ATSDK.isInited() ? new AdError("1", "SDK not initialised")
+                : TextUtils.isEmpty(mPlacementId) ? new AdError("2", "placement id is empty") : null;
         mReady = mReady || error == null;
         post(l -> {
             if (error != null) {
@@ -60,14 +57,14 @@ public class ATRewardVideoAd {
     }
 
     public void show(Activity activity) {
-        ATAdInfo info = new ATAdInfo(NETWORK_FIRMS[Math.floorMod(String.valueOf(mPlacementId).hashCode(),
-                NETWORK_FIRMS.length)], mPlacementId);
+        // The ad network that filled the placement: one of three, picked by the placement id.
+        ATAdInfo info = new ATAdInfo(1 + Math.floorMod(String.valueOf(mPlacementId).hashCode(), 3), mPlacementId);
         boolean play = mReady && activity != null;
         Log.i("anythink", "show " + info + " ready=" + play + " extra=" + mLocalExtra);
         mReady = mReady && !play;
         post(l -> {
             if (!play) {
-                l.onRewardedVideoAdPlayFailed(new AdError("4001", "ad is not ready"), info);
+                l.onRewardedVideoAdPlayFailed(new AdError("3", "ad is not ready"), info);
                 return;
             }
             l.onRewardedVideoAdPlayStart(info);

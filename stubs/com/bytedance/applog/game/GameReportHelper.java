@@ -3,29 +3,28 @@ package com.bytedance.applog.game;
 
 import com.bytedance.applog.AppLog;
 
-/** Game events with the real SDK's event names and param keys, recorded through AppLog. */
+/** Game events, named after their methods, recorded through AppLog with the values given. */
 public class GameReportHelper {
 
     public static void onEventRegister(String method, boolean isSuccess) {
-        AppLog.onEventV3("register", AppLog.params("method", method, "is_success", isSuccess));
+        AppLog.event("register", AppLog.params("method", method, "success", isSuccess));
     }
 
     public static void onEventLogin(String method, boolean isSuccess) {
-        AppLog.onEventV3("log_in", AppLog.params("method", method, "is_success", isSuccess));
+        AppLog.event("login", AppLog.params("method", method, "success", isSuccess));
     }
 
-    public static void onEventPurchase(String contentType, String contentName, String contentId, int contentNum,
-                                       String paymentChannel, String currency, boolean isSuccess, int currencyAmount) {
-        AppLog.onEventV3("purchase", AppLog.params("content_type", contentType, "content_name", contentName,
-                "content_id", contentId, "content_num", contentNum, "payment_channel", paymentChannel,
-                "currency", currency, "is_success", isSuccess, "currency_amount", currencyAmount));
+    public static void onEventPurchase(String type, String name, String id, int number,
+                                       String channel, String currency, boolean isSuccess, int amount) {
+        AppLog.event("purchase", AppLog.params("type", type, "name", name, "id", id, "number", number,
+                "channel", channel, "currency", currency, "success", isSuccess, "amount", amount));
     }
 
     public static void onEventUpdateLevel(int level) {
-        AppLog.onEventV3("update_level", AppLog.params("lev", level));
+        AppLog.event("update_level", AppLog.params("level", level));
     }
 
     public static void onEventCreateGameRole(String gameRoleId) {
-        AppLog.onEventV3("create_gamerole", AppLog.params("gamerole_id", gameRoleId));
+        AppLog.event("create_game_role", AppLog.params("role_id", gameRoleId));
     }
 }
