@@ -55,7 +55,6 @@ public class UniqueIDUtil {
                             callBack.onSuccess(1, jsonObject.optJSONObject("data").optString("unique_id"));
                         } else {
                             String uniquid = "demoapp_" + UUID.randomUUID().toString();
-                            callBack.onSuccess(1, uniquid);
                             SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", uniquid);
                             String path = getSDPath();
                             if (verifyStoragePermissions(context) && !TextUtils.isEmpty(path)) {
@@ -67,7 +66,6 @@ public class UniqueIDUtil {
                     } catch (Exception e) {
                         e.printStackTrace();
                         String uniquid = "demoapp_" + UUID.randomUUID().toString();
-                        callBack.onSuccess(1, uniquid);
                         SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", uniquid);
                         String path = getSDPath();
                         if (verifyStoragePermissions(context) && !TextUtils.isEmpty(path)) {

@@ -123,7 +123,7 @@ public class HttpRequestUtil {
                给上层提供统一异常
               */
             } catch (Exception e) {
-               if(retry>= 0){
+               if(retry > 0){
                    Log.e("Static HttpConnect Error", "TryNume:" + (totalTries - retry) + ";Error occur execute HttpRemoteProxy.performImpl(), the caused by " + e);
                }else{
                     throw new Exception("Error occur execute HttpRemoteProxy.performImpl(), the caused by " + e);
