@@ -94,6 +94,9 @@ public class ITMGContext {
 
     /** Answered on the next Poll by ENTER_ROOM and, on success, USER_UPDATE (event_id 1, the members). */
     public int EnterRoom(String roomId, int roomType, byte[] authBuffer) {
+        if (mOpenId == null) {
+            return notStarted(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ENTER_ROOM);
+        }
         mPending.add(() -> {
             Intent refusal = enterRefusal(roomId, authBuffer);
             if (refusal != null) {
@@ -106,22 +109,30 @@ public class ITMGContext {
             deliver(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_ENTER_ROOM, result(0, null));
             deliver(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_USER_UPDATE, users(1, members.toArray(new String[0])));
         });
-        return mOpenId == null ? ERR_CONTEXT_NOT_START : 0;
+        return 0;
     }
 
     /** Answered on the next Poll by EXIT_ROOM and, on success, USER_UPDATE (event_id 2, this user). */
     public int ExitRoom() {
+        if (mOpenId == null) {
+            return notStarted(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_EXIT_ROOM);
+        }
         mPending.add(() -> {
             if (mOpenId == null || mRoomId == null) {
-                deliver(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_EXIT_ROOM, mOpenId == null
-                        ? result(ERR_CONTEXT_NOT_START, "context not initialised") : result(ERR_NOT_IN_ROOM, "not in a room"));
+                deliver(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_EXIT_ROOM, result(ERR_NOT_IN_ROOM, "not in a room"));
                 return;
             }
             leaveRoom();
             deliver(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_EXIT_ROOM, result(0, null));
             deliver(ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVNET_TYPE_USER_UPDATE, users(2, new String[]{mOpenId}));
         });
-        return mOpenId == null ? ERR_CONTEXT_NOT_START : 0;
+        return 0;
+    }
+
+    /** A room request before Init: refused on the next Poll, as the service answers it. */
+    private int notStarted(ITMG_MAIN_EVENT_TYPE type) {
+        mPending.add(() -> deliver(type, result(ERR_CONTEXT_NOT_START, "context not initialised")));
+        return ERR_CONTEXT_NOT_START;
     }
 
     /** 0 when the app holds RECORD_AUDIO, else an error code. */

@@ -147,8 +147,7 @@ public class ToutiaoSDKUtil {
      * 头条支付SDK统计接口
      */
     public static void collectToutiaoPay(String product_name, String order_id, int product_number, String pay_way, String pay_money) {
-        int collected = (int) SharedPreferenceUtil.getPreference(mContext, order_id, -1);
-        if (!AppLog.b || collected >= 0)
+        if (!AppLog.b || (int) SharedPreferenceUtil.getPreference(mContext, order_id, -1) >= 0)
             return;
         SharedPreferenceUtil.savePreference(mContext, order_id, 1);//收集后保存订单号，避免重复收集
         LogUtil.e("stat", "头条支付统计order_id：" + order_id);
@@ -159,12 +158,12 @@ public class ToutiaoSDKUtil {
     }
 
     /**
-     * 充值统计，money为充值金额
+     * 充值统计，money为充值金额（分），按元上报
      */
     public static void charge(int money) {
         if (!AppLog.b)
             return;
-        GameReportHelper.onEventPurchase("", "", "", 1, "", "¥", true, money);
+        GameReportHelper.onEventPurchase("", "", "", 1, "", "¥", true, money / 100);
     }
 
     /**
