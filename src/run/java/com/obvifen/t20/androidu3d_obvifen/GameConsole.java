@@ -38,6 +38,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,6 +56,9 @@ public class GameConsole {
     private GameMainActivity activity;
     private int unitySeen;
     private int appSeen;
+    private int logsSeen;
+    private static final List<String> SERVICE_TAGS = Arrays.asList("CSGameSDK", "GismSDKUtil", "BaiduDataUtils",
+            "KuaishouSDKUtil", "AppLog", "anythink", "adreport");
     private int toastsSeen;
     private int dialogsSeen;
     private final Map<String, String> shownState = new HashMap<>();
@@ -241,6 +245,13 @@ public class GameConsole {
     }
 
     private void printNew() {
+        // What the stand-in services were told (channel, analytics, ads), as they log it.
+        List<ShadowLog.LogItem> all = ShadowLog.getLogs();
+        for (; logsSeen < all.size(); logsSeen++) {
+            if (SERVICE_TAGS.contains(all.get(logsSeen).tag)) {
+                System.out.println("  " + all.get(logsSeen).tag + ": " + all.get(logsSeen).msg);
+            }
+        }
         List<ShadowLog.LogItem> appLog = ShadowLog.getLogsForTag("@obvifen-log");
         for (; appSeen < appLog.size(); appSeen++) {
             if (appLog.get(appSeen).msg.startsWith("common Call Func")) {
