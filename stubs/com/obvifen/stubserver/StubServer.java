@@ -91,11 +91,6 @@ public class StubServer implements HttpHandler {
         realNames.put(username, verified);
     }
 
-    /** Adds a word to the sensitive word list. */
-    public synchronized void addSensitiveWord(String word) {
-        words.add(word);
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         int status = 200;

@@ -17,7 +17,6 @@ public class CSGamePayInfo {
     private String roleName;
     private String roleId;
 
-    public String getTotal_fee() { return total_fee; }
     public void setTotal_fee(String totalFee) { this.total_fee = totalFee; }
     public void setBody(String body) { this.body = body; }
     public void setUsername(String username) { this.username = username; }

@@ -19,8 +19,6 @@ public class Entrydata {
     public String getType() { return values[0]; }
     public String getRoleId() { return values[1]; }
     public String getRoleName() { return values[2]; }
-    public String getRoleLevel() { return values[3]; }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

@@ -61,8 +61,6 @@ public class CSGameSDK {
     private LogoutListener logoutListener;
     private LoginResponse.Data account;
     private Entrydata lastRole;
-    private boolean online;
-    private boolean resumed;
 
     public static CSGameSDK defaultSDK() {
         return INSTANCE;
@@ -168,7 +166,6 @@ public class CSGameSDK {
     }
 
     public void gameOnline(Context context, boolean online) {
-        this.online = online;
         Log.i(TAG, "gameOnline " + online);
     }
 
@@ -199,17 +196,14 @@ public class CSGameSDK {
     }
 
     public void onResume(Context context) {
-        resumed = true;
         Log.i(TAG, "onResume");
     }
 
     public void onPause(Context context) {
-        resumed = false;
         Log.i(TAG, "onPause");
     }
 
     public void onDestroy(Context context) {
-        resumed = false;
         Log.i(TAG, "onDestroy");
     }
 
@@ -247,19 +241,7 @@ public class CSGameSDK {
                 .show();
     }
 
-    public boolean isLoggedIn() {
-        return account != null;
-    }
-
     public Entrydata getLastRole() {
         return lastRole;
-    }
-
-    public boolean isOnline() {
-        return online;
-    }
-
-    public boolean isResumed() {
-        return resumed;
     }
 }
