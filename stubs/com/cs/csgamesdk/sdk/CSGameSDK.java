@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -61,6 +60,7 @@ public class CSGameSDK {
     private LogoutListener logoutListener;
     private LoginResponse.Data account;
     private Entrydata lastRole;
+    private String deviceId = "";
 
     public static CSGameSDK defaultSDK() {
         return INSTANCE;
@@ -70,6 +70,17 @@ public class CSGameSDK {
         this.activity = activity;
         this.params = params;
         Log.i(TAG, "init " + params);
+        // The device id: the kept one, else a new one from the CS server, which is then kept.
+        UniqueIDUtil.getUniqueId(activity, new CSCallback<String>() {
+            @Override
+            public void onSuccess(int code, String id) {
+                deviceId = id;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 
     public void dataActive(Activity activity) {
@@ -90,7 +101,6 @@ public class CSGameSDK {
 
     /** Asks the player to confirm; "Log in" posts the device id to the CS server. */
     public void login(final Context context, final CSCallback<LoginResponse> callback) {
-        final String deviceId = deviceId(context);
         String message = "Log in with the CS account of device " + deviceId + "?";
         Log.i(TAG, "login dialog: " + message);
         confirm(context, "CS login", message, "Log in", new Runnable() {
@@ -132,19 +142,6 @@ public class CSGameSDK {
                 callback.onFailure();
             }
         });
-    }
-
-    private static String deviceId(Context context) {
-        String id = null;
-        try {
-            id = UniqueIDUtil.getUniqueId(context);
-        } catch (RuntimeException e) {
-            Log.e(TAG, "unique id unavailable: " + e);
-        }
-        if (TextUtils.isEmpty(id)) {
-            id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        }
-        return TextUtils.isEmpty(id) ? "unknown-device" : id;
     }
 
     /** Shows the float menu on the init activity once an account is logged in. */

@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -59,6 +63,7 @@ public class GameConsole {
     private int logsSeen;
     private static final List<String> SERVICE_TAGS = Arrays.asList("CSGameSDK", "GismSDKUtil", "BaiduDataUtils",
             "KuaishouSDKUtil", "AppLog", "anythink", "adreport");
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private int toastsSeen;
     private int dialogsSeen;
     private final Map<String, String> shownState = new HashMap<>();
@@ -76,6 +81,7 @@ public class GameConsole {
             // Android installs the app with its signing certificate (here a made-up one).
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("308201a2a003020102")};
+            grantNormalPermissions();
             controller = Robolectric.buildActivity(GameMainActivity.class).setup();
             activity = controller.get();
             settle();
@@ -126,6 +132,10 @@ public class GameConsole {
                 onActivityResult.invoke(activity, Integer.parseInt(args[0]), android.app.Activity.RESULT_OK, data);
                 break;
             }
+            case "grant":
+                // The user's "Allow" in the system permission dialog.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest);
+                break;
             case "pause":
                 controller.pause();
                 break;
@@ -146,6 +156,27 @@ public class GameConsole {
                 break;
             default:
                 activity.CommandHandler(Integer.parseInt(words[0]), rest);
+        }
+    }
+
+    /**
+     * Grants the manifest's normal permissions, as Android does at install; the dangerous ones wait
+     * for a `grant` line.
+     */
+    private static void grantNormalPermissions() throws Exception {
+        // Android's own table of permissions: the framework's manifest and each one's protection level.
+        Map<String, Integer> levels = new HashMap<>();
+        XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int event = framework.next(); event != XmlResourceParser.END_DOCUMENT; event = framework.next()) {
+            if (event == XmlResourceParser.START_TAG && "permission".equals(framework.getName())) {
+                levels.put(framework.getAttributeValue(ANDROID, "name"), framework.getAttributeIntValue(ANDROID, "protectionLevel", 0));
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        for (String name : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (levels.containsKey(name) && (levels.get(name) & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf(app).grantPermissions(name);
+            }
         }
     }
 
@@ -248,7 +279,9 @@ public class GameConsole {
         // What the stand-in services were told (channel, analytics, ads), as they log it.
         List<ShadowLog.LogItem> all = ShadowLog.getLogs();
         for (; logsSeen < all.size(); logsSeen++) {
-            if (SERVICE_TAGS.contains(all.get(logsSeen).tag)) {
+            // The common server's answer to a statistics post, as QCentroSDK logs it.
+            if (SERVICE_TAGS.contains(all.get(logsSeen).tag)
+                    || "QCentroSDK".equals(all.get(logsSeen).tag) && all.get(logsSeen).msg.startsWith("statistics answered")) {
                 System.out.println("  " + all.get(logsSeen).tag + ": " + all.get(logsSeen).msg);
             }
         }

@@ -112,12 +112,13 @@ public class LibraryJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 25: the CS server's id is given, stored, and then comes from the preference. */
+    /** Job 25: the channel's init gets the CS server's id, which is stored, shown at login, and then comes from the preference. */
     @Test
     public void uniqueIdFromServerIsKept() {
-        String id = uniqueId();
+        String id = (String) SharedPreferenceUtil.getPreference(activity, "JSUNIQUEID", "");
         assertTrue(id, id.startsWith("csdev-"));
-        assertEquals(id, SharedPreferenceUtil.getPreference(activity, "JSUNIQUEID", ""));
+        command(101, null);
+        assertTrue(logs("CSGameSDK").contains("login dialog: Log in with the CS account of device " + id + "?"));
         assertEquals(id, uniqueId());
         assertEquals(id, UniqueIDUtil.getUniqueId(activity));
     }
@@ -130,6 +131,7 @@ public class LibraryJobsTest extends AppTestBase {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(UniqueIDUtil.getSDPath(), ".jsunique");
         Files.write(file.toPath(), "file-7".getBytes(StandardCharsets.UTF_8));
+        SharedPreferenceUtil.savePreference(activity, "JSUNIQUEID", "");
         assertEquals("file-7", UniqueIDUtil.getUniqueId(activity));
         JSMasterSDK.getInstance().onCreate(activity);
         assertEquals("file-7", SharedPreferenceUtil.getPreference(activity, "JSUNIQUEID", ""));
@@ -153,6 +155,7 @@ public class LibraryJobsTest extends AppTestBase {
         });
         bad.start();
         proxy(bad.getAddress().getPort());
+        SharedPreferenceUtil.savePreference(activity, "JSUNIQUEID", "");
         try {
             String id = uniqueId();
             assertTrue(id, id.startsWith("demoapp_"));
