@@ -78,7 +78,7 @@ public class UniqueIDUtil {
 
                 @Override
                 public void onCancel() {
-
+                    callBack.onFailure();
                 }
             });
         }

@@ -569,7 +569,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
 
     @Override
     public void onDestroy(Context context) {
-        super.onPause(context);
+        super.onDestroy(context);
         CSGameSDK.defaultSDK().onDestroy(context);
     }
 
@@ -769,6 +769,10 @@ public class JSMasterSDK extends JSMasterBaseSDK {
                     @Override
                     public void onRewardedVideoAdFailed(AdError adError) {
                         Log.e("mengwan libMaster", "onRewardedVideoAdFailed:" + adError.getFullErrorInfo());
+                        if (payCallBack != null) {
+                            payCallBack.onFailed(new JSMasterErrorInfo(-100201, "支付失败"));
+                        }
+                        payCallBack = null;
                     }
 
                     @Override

@@ -224,11 +224,13 @@ public class HttpRequestUtil {
         BufferedReader bufferedReader = null;
         DataOutputStream wr = null;
         try {
-            URL okurl = new URL(url);
+            // A GET carries no body: its data goes in the query string.
+            boolean isGet = "GET".equals(method);
+            URL okurl = new URL(isGet && !data.isEmpty() ? url + (url.contains("?") ? "&" : "?") + data : url);
             Log.d(TAG, String.format("Send to %s String:\n%s",url, data));
             byte[] postData = data.getBytes("utf-8");
             connection = (HttpURLConnection) okurl.openConnection();
-            connection.setDoOutput(true);
+            connection.setDoOutput(!isGet);
             connection.setDoInput(true);
             connection.setConnectTimeout(timeoutMills);
             connection.setRequestMethod(method);
@@ -236,11 +238,13 @@ public class HttpRequestUtil {
             connection.setInstanceFollowRedirects(true);
             connection.setRequestProperty("Connection", "keep-alive");
             // Must equal the UTF-8 byte count written below, not data.length().
-            connection.setRequestProperty("Content-Length", String.valueOf(postData.length));
+            if (!isGet) connection.setRequestProperty("Content-Length", String.valueOf(postData.length));
             connection.connect();
-            wr = new DataOutputStream(connection.getOutputStream());
-            wr.write(postData, 0, postData.length);
-            wr.flush();
+            if (!isGet) {
+                wr = new DataOutputStream(connection.getOutputStream());
+                wr.write(postData, 0, postData.length);
+                wr.flush();
+            }
 
             bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             currentRsp = "";
@@ -252,6 +256,8 @@ public class HttpRequestUtil {
         } catch (Exception e) {
             Log.e(TAG, String.format("method %s send to %s String:\n%s \n got Exception : \n %s",method, url , data, e.getMessage()));
             e.printStackTrace();
+            // A failure answers null, so that callers can tell it from an empty reply.
+            currentRsp = null;
         }finally {
             try {
                 if (wr != null) {

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Job 27 against a small server on 127.0.0.1 (a direct address, so no proxy): it answers the
- * first `failures` requests with 500, and each request with "METHOD body".
+ * first `failures` requests with 500, and each request with "METHOD query+body".
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestUtilTest {
@@ -33,7 +33,8 @@ public class HttpRequestUtilTest {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
             hits.incrementAndGet();
-            byte[] body = (ex.getRequestMethod() + " " + new String(ex.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
+            String query = ex.getRequestURI().getRawQuery();
+            byte[] body = (ex.getRequestMethod() + " " + (query == null ? "" : query) + new String(ex.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
             ex.sendResponseHeaders(failures.getAndDecrement() > 0 ? 500 : 200, body.length);
             ex.getResponseBody().write(body);
             ex.close();
@@ -67,13 +68,13 @@ public class HttpRequestUtilTest {
         }
     }
 
-    /** sendPost and sendGet send the raw body; a failed request answers "". */
+    /** sendPost sends the raw body, sendGet a GET with the data as its query; a failed request answers null. */
     @Test
     public void sendRaw() {
         assertEquals("POST {\"k\":1}", HttpRequestUtil.sendPost(url, "{\"k\":1}", 5000));
-        assertTrue(HttpRequestUtil.sendGet(url, "q=1", 5000).endsWith(" q=1"));
+        assertEquals("GET q=1", HttpRequestUtil.sendGet(url, "q=1", 5000));
         failures.set(1);
-        assertEquals("", HttpRequestUtil.sendPost(url, "x", 5000));
+        assertNull(HttpRequestUtil.sendPost(url, "x", 5000));
     }
 
     /** unzip(compress(x)) is x; bytes that are not gzip unzip to null. */

@@ -229,16 +229,17 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals("[-100201]", failed.codes.toString());
     }
 
-    /** Job 22: lifecycle reaches QCentroSDK -> JSMasterSDK -> channel. */
+    /** Job 22: lifecycle reaches QCentroSDK -> JSMasterSDK (destroy is no second pause) -> channel. */
     @Test
     public void lifecycleReachesChannel() {
         ShadowLog.clear();
         controller.pause().resume().stop().restart().newIntent(new Intent("x")).pause().stop().destroy();
         List<String> master = logs("JSMaster");
-        for (String event : new String[]{"onStart", "onStop", "onRestart"}) {
+        for (String event : new String[]{"onStart", "onStop", "onRestart", "onDestroy"}) {
             assertTrue(event, master.contains(event));
         }
         assertEquals(1, count(master, "onNewIntent"));
+        assertEquals(2, count(master, "onPause"));
         List<String> channel = logs("CSGameSDK");
         for (String event : new String[]{"onResume", "onPause", "onDestroy"}) {
             assertTrue(event, channel.contains(event));

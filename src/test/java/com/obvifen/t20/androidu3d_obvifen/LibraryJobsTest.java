@@ -97,7 +97,21 @@ public class LibraryJobsTest extends AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    /** Job 24: a text with a word of the server's list is sensitive; a failed request is onFailed(""). */
+    /** A server that gives every request the answer answer[0]; the proxy points at it. */
+    private static HttpServer answering(final String[] answer) throws Exception {
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", ex -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bad.start();
+        proxy(bad.getAddress().getPort());
+        return bad;
+    }
+
+    /** Job 24: a text with a word of the server's list is sensitive; a failed request is onFailed(""), an unusable answer onFailed too. */
     @Test
     public void sensitiveCheckAsksTheServer() throws Exception {
         assertEquals("true you cheat", check("you cheat"));
@@ -105,10 +119,14 @@ public class LibraryJobsTest extends AppTestBase {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         proxy(closed.getLocalPort());
+        HttpServer bad = null;
         try {
             assertEquals("failed", check("hello"));
+            bad = answering(new String[]{"{\"code\":1}"});
+            assertTrue(check("hello").startsWith("failed"));
         } finally {
             proxy(server.port());
+            if (bad != null) bad.stop(0);
         }
     }
 
@@ -143,23 +161,22 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(id, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 25 rule: an unusable server answer gives a demoapp_ id, once. */
+    /** Job 25 rules: a server answer with no id, or with no data, gives a demoapp_ id, once; a failed request answers onFailure. */
     @Test
     public void unusableAnswerGivesDemoappId() throws Exception {
-        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bad.createContext("/", ex -> {
-            byte[] body = "{\"code\":\"0\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        bad.start();
-        proxy(bad.getAddress().getPort());
-        SharedPreferenceUtil.savePreference(activity, "JSUNIQUEID", "");
+        String[] answer = new String[1];
+        HttpServer bad = answering(answer);
         try {
-            String id = uniqueId();
-            assertTrue(id, id.startsWith("demoapp_"));
-            assertEquals(id, UniqueIDUtil.getUniqueId(activity));
+            for (String body : new String[]{"{\"code\":\"0\"}", "{\"code\":\"1\"}"}) {
+                answer[0] = body;
+                SharedPreferenceUtil.savePreference(activity, "JSUNIQUEID", "");
+                String id = uniqueId();
+                assertTrue(id, id.startsWith("demoapp_"));
+                assertEquals(id, UniqueIDUtil.getUniqueId(activity));
+            }
+            bad.stop(0);
+            SharedPreferenceUtil.savePreference(activity, "JSUNIQUEID", "");
+            assertEquals("failure", uniqueId());
         } finally {
             proxy(server.port());
             bad.stop(0);
