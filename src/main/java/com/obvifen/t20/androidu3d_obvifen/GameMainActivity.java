@@ -101,14 +101,13 @@ public class GameMainActivity extends UnityPlayerActivity {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
         VoiceManager.init(this);
 
-        _vibrator = (Vibrator) getApplication().getSystemService(getApplication().VIBRATOR_SERVICE);
+        _vibrator = (Vibrator) getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 
         // Read before initSdk, which passes these values to QCentroSDK.initSDK on the UI thread.
         _commonAppId = QdPlatInfo.getCommAppid(_context);
         _commonAppKey = QdPlatInfo.getCommAppkey(_context);
 
-        // Receives QCentroSDK result codes; the numbers match the named constants in the trailing
-        // comments. Codes not listed fall to default and are ignored.
+        // Receives QCentroSDK result codes. Codes not listed fall to default and are ignored.
         _commonCallback = new ICommonCallback() {
 
             @Override
@@ -117,19 +116,19 @@ public class GameMainActivity extends UnityPlayerActivity {
                 print("common Call Func" + unCallCode);
 
                 switch (unCallCode) {
-                    case 101://_COMMON_CALLCODE_INIT_FAIL:
+                    case QCentroSDK._COMMON_CALLCODE_INIT_FAIL:
                         print("sdk do init fail");
                         break;
-                    case 100://_COMMON_CALLCODE_INIT_SUCCESS:
+                    case QCentroSDK._COMMON_CALLCODE_INIT_SUCCESS:
                         print("sdk do init success");
                         break;
-                    case 111://_COMMON_CALLCODE_SDK_LOGIN_FAIL:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_LOGIN_FAIL:
                         print("sdk do login fail");
                         break;
-                    case 113://_COMMON_CALLCODE_SDK_LOGIN_CANCEL:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_LOGIN_CANCEL:
                         print("sdk do login cancel");
                         break;
-                    case 115://_COMMON_CALLCODE_SDK_LOGIN_SUCCESS:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_LOGIN_SUCCESS:
                         // checkBundleNull rejects the whole login result if any key's value is
                         // null or prints as "". In that case Unity gets neither AuthSuccess nor
                         // the sdk_success statistic.
@@ -172,29 +171,29 @@ public class GameMainActivity extends UnityPlayerActivity {
                         } catch (JSONException e) {
                         }
                         break;
-                    case 120://_COMMON_CALLCODE_SDK_LOGOUT_SUCCESS:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_LOGOUT_SUCCESS:
 
                         print("sdk do logout success");
                         UnityPlayer.UnitySendMessage("AppRoot", "ReceiveNativeMessage",
                                 String.format(NativeMessageFormat, "LogoutSuccess"));
                         break;
-                    case 121://_COMMON_CALLCODE_SDK_LOGOUT_FAIL:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_LOGOUT_FAIL:
                         print("sdk do logout fail");
                         break;
-                    case 142://_COMMON_CALLCODE_SDK_GAME_EXIT:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_GAME_EXIT:
                         print("sdk do game exit");
                         // Code 142 exits at once; code 144 below asks the user first through
                         // ShowQuitAlert.
                         Exitgame();
                         break;
-                    case 143://_COMMON_CALLCODE_SDK_GAME_EXIT_CANCEL:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_GAME_EXIT_CANCEL:
                         print("sdk do game exit cancel");
                         break;
-                    case 144://_COMMON_CALLCODE_SDK_GAME_EXIT_CONFIRM:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_GAME_EXIT_CONFIRM:
                         print("sdk do game exit confirm");
                         ShowQuitAlert();
                         break;
-                    case 4000://_COMMON_CALLCODE_SDK_PAY_LIMIT:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_PAY_LIMIT:
                     {
                         if (data == null ) return;
                         // PayLimit is forwarded only when pay_msg is present and type is non-null;
@@ -220,7 +219,7 @@ public class GameMainActivity extends UnityPlayerActivity {
                         }
                         break;
                     }
-                    case 1200://_COMMON_CALLCODE_SDK_OPEN_WEBUS:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_OPEN_WEBUS:
                     {
                         if(data==null){return;}
                         // 检查蜗点状态信息
@@ -236,7 +235,6 @@ public class GameMainActivity extends UnityPlayerActivity {
                                 if( webus == 1 ){
                                     webus_data = "1";
                                 }
-                                String webus_switch = String.valueOf(data.get("webus_switch"));
                                 JSONObject json = new JSONObject();
                                 try {
                                     json.put("msg_id", "WebusStatus");
@@ -290,7 +288,7 @@ public class GameMainActivity extends UnityPlayerActivity {
                         }
                     }
                     break;
-                    case 5001://_COMMON_CALLCODE_SDK_ANTI_ADDICTION:
+                    case QCentroSDK._COMMON_CALLCODE_SDK_ANTI_ADDICTION:
                     {
                         print("sdk do Return Anti Sign");
                         // 将防沉迷信息回传给游戏，解析失败的字段保持为"-1"
@@ -563,10 +561,10 @@ public class GameMainActivity extends UnityPlayerActivity {
         try {
             ClassLoader cl = context.getClassLoader();
             Class ftFeature = cl.loadClass("android.util.FtFeature");
-            Method get = ftFeature.getMethod("isFeatureSupport", new Class[]{int.class});
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
             // Returns false when FtFeature is missing, which is the case on other vendors'
             // devices.
-            ret = ((Boolean) get.invoke(ftFeature, new Object[]{Integer.valueOf(VIVO_NOTCH)})).booleanValue();
+            ret = (boolean) get.invoke(ftFeature, VIVO_NOTCH);
         } catch (ClassNotFoundException e) {
             Log.e("Notch", "hasNotchAtVivo ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -672,8 +670,7 @@ public class GameMainActivity extends UnityPlayerActivity {
             // One GetSHA1Result message is sent per signing certificate. The 20-byte SHA-1 digest
             // is Base64-encoded without line breaks (28 characters), not hex.
             for (Signature signature : packageInfo.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA1");
+                MessageDigest md = MessageDigest.getInstance("SHA1");
                 md.update(signature.toByteArray());
                 String sha1 = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
                 print("SHA1:"+sha1);
@@ -694,7 +691,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         // Results other than RESULT_OK are dropped, so Unity gets no ImagePickerResult for a
         // cancelled pick.
         if(resultCode == RESULT_OK) {
-            if (requestCode == 1001) { // take photo
+            if (requestCode == ImagePickerHelper.REQUEST_CAMERA) { // take photo
                 // For the camera, the photo path comes from ImagePickerHelper.sTempFilePath rather
                 // than from the returned Intent.
                 String image_file_path = ImagePickerHelper.sTempFilePath;
@@ -708,7 +705,7 @@ public class GameMainActivity extends UnityPlayerActivity {
                     error("ImagePickerResult error.");
                 }
             }
-            else if (requestCode == 1002 ){
+            else if (requestCode == ImagePickerHelper.REQUEST_PHOTO_LIBRARY ){
                 // For the gallery, the picked Uri is copied into the cache dir and that copy's
                 // path is sent. A null Intent throws NullPointerException here.
                 String image_file_path = ImagePickerHelper.CopyImageToCacheDir(Objects.requireNonNull(data).getData());
@@ -963,17 +960,16 @@ public class GameMainActivity extends UnityPlayerActivity {
     public void CommandHandler(final int cmd, final String json) {
         print("CommandHandler "+cmd+ "json="+(json != null ?json:"null"));
         try {
-            final int finalCmd = cmd;
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // 此处只列出部分命令的回调处理逻辑
-                    switch (finalCmd) {
-                        case 1:
+                    switch (cmd) {
+                        case GameCommand.OnUnityEngineLoaded:
                             OnUnityEngineLoaded();
                             break;
-                        case 101:
+                        case GameCommand.Login:
                             // The arouse_sdk statistic is sent before login starts.
                             JSONObject statisticData = new JSONObject();
                             try {
@@ -985,36 +981,36 @@ public class GameMainActivity extends UnityPlayerActivity {
                             }
                             QCentroSDK.getInstance().loginSDK();
                             break;
-                        case 104: // 通知渠道SDK退出游戏
+                        case GameCommand.QuitApp: // 通知渠道SDK退出游戏
                             QCentroSDK.getInstance().exitSDK();
                             break;
-                        case 102: // 渠道SDK登出账号
+                        case GameCommand.Logout: // 渠道SDK登出账号
                             QCentroSDK.getInstance().logoutSDK();
                             break;
-                        case 103:
+                        case GameCommand.LogEvent:
                             break;
-                        case 105: // 上传账号游戏相关数据
+                        case GameCommand.LogGameAction: // 上传账号游戏相关数据
                             LogGameAction(String2Json(json));
                             break;
-                        case 106: // 支付接口
+                        case GameCommand.Pay: // 支付接口
                             Pay(String2Json(json));
                             break;
-                        case 107: // 打开蜗点
+                        case GameCommand.OpenWebus: // 打开蜗点
                             JSONObject webus_json = String2Json(json);
                             if(webus_json.has("webusAction")){
                                 QCentroSDK.getInstance().openWebus(Json2Map(webus_json));
                             }
                             break;
-                        case 108: // 主动访问防沉迷状态
+                        case GameCommand.CheckAntiStatus: // 主动访问防沉迷状态
                             QCentroSDK.getInstance().checkAntiStatus();
                             break;
-                        case 109: // 展示支付提示
+                        case GameCommand.OpenPayLimit: // 展示支付提示
                             QCentroSDK.getInstance().openPayLimit();
                             break;
-                        case 110: // 打开实名充值浮标
+                        case GameCommand.OpenRealView: // 打开实名充值浮标
                             QCentroSDK.getInstance().openRealView();
                             break;
-                        case 114: // Initialize video ad SDK
+                        case GameCommand.InitVideoSDK: // Initialize video ad SDK
                             JSONObject videoSdkjson = String2Json(json);
                             try {
                                 String appid = videoSdkjson.getString("appId");
@@ -1025,7 +1021,7 @@ public class GameMainActivity extends UnityPlayerActivity {
                                 e.printStackTrace();
                             }
                             break;
-                        case 115: // Load play reward ad
+                        case GameCommand.LoadRewardVideo: // Load play reward ad
                             try {
                                 // The args fields are initialized when this Runnable is
                                 // constructed, on the thread running the outer run(), not inside
@@ -1047,22 +1043,22 @@ public class GameMainActivity extends UnityPlayerActivity {
                                 e.printStackTrace();
                             }
                             break;
-                        case 116:
+                        case GameCommand.PlayRewardVideo:
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
                             });
                             break;
-                        case 113: // 安卓端扫描媒体库(前提，已获得读写SD卡权限)
+                        case GameCommand.ScanFile: // 安卓端扫描媒体库(前提，已获得读写SD卡权限)
                             try {
-                                JSONObject fileJosn = String2Json(json);
-                                String file = fileJosn.getString("file");
+                                JSONObject fileJson = String2Json(json);
+                                String file = fileJson.getString("file");
                                 MediaScannerConnection.scanFile(_context, new String[]{file}, null, null);
                             } catch (JSONException e) {
                             }
                             break;
-                        case 111://震动
+                        case GameCommand.StartVibrate://震动
                             try {
                                 JSONObject jsonVibr = String2Json(json);
                                 int time = jsonVibr.getInt("time");
@@ -1073,29 +1069,29 @@ public class GameMainActivity extends UnityPlayerActivity {
                                 e.printStackTrace();
                             }
                             break;
-                        case 117://在默认浏览器中打开页面
+                        case GameCommand.OpenUrlOnDefaultBrowser://在默认浏览器中打开页面
                             OpenUrlOnDefaultBrowser(String2Json(json));
                             break;
-                        case 118:
+                        case GameCommand.CleanAdResource:
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
                             });
                             break;
-                        case 112:
+                        case GameCommand.StopVibrate:
                             _vibrator.cancel();
                             break;
-                        case 120: // 图片选取
+                        case GameCommand.ImagePicker: // 图片选取
                             DoImagePicker(String2Json(json));
                             break;
-                        case 121://请求权限
+                        case GameCommand.CheckPermission://请求权限
                             DoCheckPermission(String2Json(json));
                             break;
-                        case 122:
+                        case GameCommand.GetSHA1:
                             GetSHA1();
                             break;
-                        case 124: // 语音
+                        case GameCommand.CallVoice: // 语音
                             VoiceManager.getInstance().CallVoice(String2Json(json));
                             break;
                         default:
@@ -1117,7 +1113,7 @@ public class GameMainActivity extends UnityPlayerActivity {
         String callbackInfo = null;
         try {
             switch (cmd) {
-                case 2:
+                case GameCommand.GetSdkTag:
                     callbackInfo = sdktag;
                     break;
                 default:
