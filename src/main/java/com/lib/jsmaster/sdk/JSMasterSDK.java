@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * quit, plus TopOn rewarded videos for ad-funded orders.
  */
 public class JSMasterSDK extends JSMasterBaseSDK {
-    private static JSMasterSDK masterSDk;
+    private static JSMasterSDK masterSDK;
     private static final String TAG_AD2 = "yd_csj_ad";
     private final String CHANNEL_NAME = "93wgames";
     private Activity sdkActivity;
@@ -77,21 +77,21 @@ public class JSMasterSDK extends JSMasterBaseSDK {
      * logout clear it, initToutiao and ENTER_SERVER set it.
      */
     private static boolean TTInited = false;
-    private static boolean swichpay = false;
+    private static boolean switchPay = false;
     private JSMasterCallBack<JSMasterGotUserInfo> switchCallBack;
-    private boolean isRegester = false;
+    private boolean isRegister = false;
     /**
      * Lazily created; the lock is taken only while the instance is still null.
      */
     public static JSMasterSDK getInstance() {
-        if (masterSDk == null) {
+        if (masterSDK == null) {
             synchronized (JSMasterSDK.class) {
-                if (masterSDk == null) {
-                    masterSDk = new JSMasterSDK();
+                if (masterSDK == null) {
+                    masterSDK = new JSMasterSDK();
                 }
             }
         }
-        return masterSDk;
+        return masterSDK;
     }
 
     public JSMasterSDK() {
@@ -190,9 +190,9 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         channel = CSGameSDK.defaultSDK().getChannel(mActivity);
         try {
             // Boolean.valueOf yields true only for "true" in any case; a missing key gives false.
-            swichpay = Boolean.valueOf((String) configInfo.getSdkConfigMap().get("switchpay"));
+            switchPay = Boolean.valueOf((String) configInfo.getSdkConfigMap().get("switchpay"));
         } catch (Exception e) {
-            swichpay = false;
+            switchPay = false;
         }
         SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", UniqueIDUtil.getUniqueId(context));
     }
@@ -227,7 +227,7 @@ public class JSMasterSDK extends JSMasterBaseSDK {
                         // and ad orders send mUserId.
                         mUserId = data.getData().getUser_id();
                         String extra = csMasterGotUserInfo.getExtra();
-                        isRegester = csMasterGotUserInfo.getRegister();
+                        isRegister = csMasterGotUserInfo.getRegister();
                         if (!TextUtils.isEmpty(extra)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(extra);

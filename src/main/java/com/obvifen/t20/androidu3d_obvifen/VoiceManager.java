@@ -21,14 +21,14 @@ public class VoiceManager {
 
     static ITMGContext gmeCtx;
     static ITMGContext.ITMGDelegate itmgDelegate;
-    static VoiceManager instane;
+    static VoiceManager instance;
 
     public static VoiceManager getInstance() {
-        if (null == instane) {
-            instane = new VoiceManager();
+        if (null == instance) {
+            instance = new VoiceManager();
         }
 
-        return instane;
+        return instance;
     }
 
     /**

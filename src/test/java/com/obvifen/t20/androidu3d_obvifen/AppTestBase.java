@@ -44,10 +44,10 @@ public abstract class AppTestBase {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        setStatic(JSMasterSDK.class, "masterSDk", null);
+        setStatic(JSMasterSDK.class, "masterSDK", null);
         setStatic(JSMasterSDK.class, "TTInited", false);
         setStatic(QCentroSDK.class, "instance", null);
-        setStatic(VoiceManager.class, "instane", null);
+        setStatic(VoiceManager.class, "instance", null);
         AppLog.b = false;
         controller = Robolectric.buildActivity(GameMainActivity.class).setup();
         activity = controller.get();
