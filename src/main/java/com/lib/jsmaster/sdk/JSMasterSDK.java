@@ -127,17 +127,17 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         GameParams params = new GameParams();
         params.setGameId((String) configInfo.getSdkConfigMap().get("gameId"));
         params.setGame((String) configInfo.getSdkConfigMap().get("gameName"));
-        Log.e("tag", "gameid:" + (String) configInfo.getSdkConfigMap().get("gameId"));
+        Log.e("tag", "gameid:" + configInfo.getSdkConfigMap().get("gameId"));
         params.setReferer("");
         //是否需要上报充值
-        if (!TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("sdkPayReportOpen")) && "1".equals((String) configInfo.getSdkConfigMap().get("sdkPayReportOpen"))) {
+        if (!TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("sdkPayReportOpen")) && "1".equals(configInfo.getSdkConfigMap().get("sdkPayReportOpen"))) {
             params.setSdk_pay_report_open(true);
         }
-        if (!TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("sdk_special_report_open")) && "1".equals((String) configInfo.getSdkConfigMap().get("sdk_special_report_open"))) {
+        if (!TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("sdk_special_report_open")) && "1".equals(configInfo.getSdkConfigMap().get("sdk_special_report_open"))) {
             params.setSdk_special_report_open(true);
         }
         //红包开关
-        if (!TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("sdk_red_bag_open")) && "1".equals((String) configInfo.getSdkConfigMap().get("sdk_red_bag_open"))) {
+        if (!TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("sdk_red_bag_open")) && "1".equals(configInfo.getSdkConfigMap().get("sdk_red_bag_open"))) {
             params.setSdk_red_bag_open(true);
         }
         CSGameSDK.defaultSDK().init(activity, params);
@@ -165,9 +165,9 @@ public class JSMasterSDK extends JSMasterBaseSDK {
         }
         // Ads start only when topon_openAd is the literal "true" and both app id and key are
         // non-empty; any exception here is swallowed so the game setup after it still runs.
-        if (configInfo.getSdkConfigMap().get("topon_openAd") != null && "true".equals((String) configInfo.getSdkConfigMap().get("topon_openAd"))) {
+        if (configInfo.getSdkConfigMap().get("topon_openAd") != null && "true".equals(configInfo.getSdkConfigMap().get("topon_openAd"))) {
             try {
-                LogUtil.e("init topon_appid = " + (String) configInfo.getSdkConfigMap().get("topon_appid") + " appName = " + DevicesUtil.getAppName(mActivity));
+                LogUtil.e("init topon_appid = " + configInfo.getSdkConfigMap().get("topon_appid") + " appName = " + DevicesUtil.getAppName(mActivity));
                 if (TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("topon_appid")) || TextUtils.isEmpty((String) configInfo.getSdkConfigMap().get("topon_appkey"))) {
                     return;
                 }
