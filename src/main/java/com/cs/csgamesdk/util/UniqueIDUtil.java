@@ -54,24 +54,24 @@ public class UniqueIDUtil {
                             }
                             callBack.onSuccess(1, jsonObject.optJSONObject("data").optString("unique_id"));
                         } else {
-                            String uniquid = "demoapp_" + UUID.randomUUID().toString();
-                            SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", uniquid);
+                            String fallbackId = "demoapp_" + UUID.randomUUID().toString();
+                            SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", fallbackId);
                             String path = getSDPath();
                             if (verifyStoragePermissions(context) && !TextUtils.isEmpty(path)) {
-                                writeFile(path + File.separator + ".jsunique", uniquid);
+                                writeFile(path + File.separator + ".jsunique", fallbackId);
                             }
-                            callBack.onSuccess(1, uniquid);
+                            callBack.onSuccess(1, fallbackId);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String uniquid = "demoapp_" + UUID.randomUUID().toString();
-                        SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", uniquid);
+                        String fallbackId = "demoapp_" + UUID.randomUUID().toString();
+                        SharedPreferenceUtil.savePreference(context, "JSUNIQUEID", fallbackId);
                         String path = getSDPath();
                         if (verifyStoragePermissions(context) && !TextUtils.isEmpty(path)) {
-                            writeFile(path + File.separator + ".jsunique", uniquid);
+                            writeFile(path + File.separator + ".jsunique", fallbackId);
                         }
-                        callBack.onSuccess(1, uniquid);
+                        callBack.onSuccess(1, fallbackId);
                     }
 
                 }
@@ -96,8 +96,8 @@ public class UniqueIDUtil {
 
     public static String getSDPath() {
         File sdDir = null;
-        boolean sdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        if (sdCardExit) {
+        boolean sdCardExists = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        if (sdCardExists) {
             sdDir = Environment.getExternalStorageDirectory();
         }
         return sdDir == null ? "" : sdDir.toString();
