@@ -15,7 +15,7 @@ import java.util.List;
  * Bridge exposed to page JavaScript. Only the two-argument ObvifenJSLinker dispatches actions.
  */
 public class QdJSLinker {
-    private HashMap<String,Integer> JSM;
+    private HashMap<String,Integer> actionCodes;
     /**
      * Static, so every instance uses the context given to the most recently constructed linker.
      */
@@ -30,11 +30,11 @@ public class QdJSLinker {
 
         // Maps the action names the page sends to the switch cases in ObvifenJSLinker. Keep both
         // in step.
-        JSM = new HashMap<>();
-        JSM.put("toastMessage",1);
-        JSM.put("makeCall",2);
-        JSM.put("startDialog",3);
-        JSM.put("mkqqDialog",4);
+        actionCodes = new HashMap<>();
+        actionCodes.put("toastMessage",1);
+        actionCodes.put("makeCall",2);
+        actionCodes.put("startDialog",3);
+        actionCodes.put("mkqqDialog",4);
 
     }
 
@@ -42,8 +42,8 @@ public class QdJSLinker {
     public String ObvifenJSLinker(String code , String data) {
         // Unknown or null codes stay 0 and return "FAIL".
         int actionCode = 0;
-        if(JSM.containsKey(code)) {
-            actionCode = JSM.get(code).intValue();
+        if(actionCodes.containsKey(code)) {
+            actionCode = actionCodes.get(code).intValue();
         }
         switch (actionCode) {
             case 1:
@@ -100,15 +100,15 @@ public class QdJSLinker {
                 }
             }
         }
-        if(hasInstalledQQ==true){
-            if(isWebQQ == false){
+        if(hasInstalledQQ){
+            if(!isWebQQ){
                 // The number is URI-encoded so it cannot add extra query parameters.
                 String qqUrl = "mqqwpa://im/chat?chat_type=wpa&uin="+Uri.encode(qqnumber);
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(qqUrl)));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl)));
             }else {
 
                 String webQqUrl = "http://wpa.b.qq.com/cgi/wpa.php?ln=2&uin=" + Uri.encode(qqnumber);
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webQqUrl)));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webQqUrl)));
 
             }
         }else{
@@ -116,7 +116,7 @@ public class QdJSLinker {
             // shows a toast.
             if(isWebQQ){
                 String webQqUrl = "http://crm2.qq.com/page/portalpage/wpa.php?aty=1&a=0&curl=&ty=1&uin="+Uri.encode(qqnumber);
-                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(webQqUrl)));
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webQqUrl)));
             }else{
                 Toast.makeText(mContext, "未安装手机QQ，无法打开会话", Toast.LENGTH_SHORT).show();
             }
