@@ -80,13 +80,13 @@ public class HttpRequestUtil {
                         Log.e("HttpReq","contains null key-value ");
                         continue;
                     }
-                    sb.append(URLEncoder.encode(items.getKey().toString(),"UTF-8"));
+                    sb.append(URLEncoder.encode(items.getKey(),"UTF-8"));
                     sb.append("=");
-                    sb.append(URLEncoder.encode(items.getValue().toString(),"UTF-8"));
+                    sb.append(URLEncoder.encode(items.getValue(),"UTF-8"));
                     sb.append("&");
                 }
                 // Drop the trailing '&'. With no usable pairs, the body is empty.
-                if(sb.length()>0) sb = sb.deleteCharAt(sb.length()-1);
+                if(sb.length()>0) sb.deleteCharAt(sb.length()-1);
                 Log.e(TAG, sb.toString());
                 // The encoded pairs are plain ASCII, so the platform default charset does not
                 // change the bytes.
@@ -226,10 +226,10 @@ public class HttpRequestUtil {
         try {
             // A GET carries no body: its data goes in the query string.
             boolean isGet = "GET".equals(method);
-            URL okurl = new URL(isGet && !data.isEmpty() ? url + (url.contains("?") ? "&" : "?") + data : url);
+            URL requestUrl = new URL(isGet && !data.isEmpty() ? url + (url.contains("?") ? "&" : "?") + data : url);
             Log.d(TAG, String.format("Send to %s String:\n%s",url, data));
             byte[] postData = data.getBytes("utf-8");
-            connection = (HttpURLConnection) okurl.openConnection();
+            connection = (HttpURLConnection) requestUrl.openConnection();
             connection.setDoOutput(!isGet);
             connection.setDoInput(true);
             connection.setConnectTimeout(timeoutMills);
@@ -292,12 +292,12 @@ public class HttpRequestUtil {
      * @throws Exception
      */
     public String httpPostWithRetry(String urls, String jsonStr, int maxtimes) throws Exception{
-        String statu = "";
+        String response = "";
         boolean succeeded = false;
         int connectTimeoutStep = 10000;
         for (int i = 0; i < maxtimes; i++) {
             HttpURLConnection connection = null;
-            statu = "";
+            response = "";
             boolean solvedException = false;
             try {
                 URL url = new URL(urls );
@@ -319,13 +319,13 @@ public class HttpRequestUtil {
                 wr.close();
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
-                statu = "";
-                String strs;
-                while ((strs = bufferedReader.readLine()) != null) {
-                    statu += strs;
+                response = "";
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    response += line;
                 }
                 bufferedReader.close();
-                Log.i(TAG, "Get Server response: \n" + statu);
+                Log.i(TAG, "Get Server response: \n" + response);
 
                 succeeded = true;
                 break;
@@ -349,12 +349,12 @@ public class HttpRequestUtil {
         }
 
         if (succeeded) {
-            Log.i(TAG, "访问成功: " + statu);
+            Log.i(TAG, "访问成功: " + response);
         }
         // Logged whether or not the request succeeded.
         Log.e(TAG, urls+ "?" + jsonStr);
         Log.e(TAG, "status:" +
-                statu);
-        return statu;
+                response);
+        return response;
     }
 }
