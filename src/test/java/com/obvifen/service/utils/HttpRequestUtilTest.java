@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 27 against a small server on 127.0.0.1 (a direct address, so no proxy): it answers the
+ * Against a small server on 127.0.0.1 (a direct address, so no proxy): it answers the
  * first `failures` requests with 500, and each request with "METHOD query+body".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4-9, 22 and 26: the channel chain GameMainActivity -> QCentroSDK -> JSMasterSDK -> CSGameSDK. */
+/** The channel chain GameMainActivity -> QCentroSDK -> JSMasterSDK -> CSGameSDK. */
 public class ChannelJobsTest extends AppTestBase {
     private static final String ROLE = "\"roleId\":\"r1\",\"roleName\":\"Hero\",\"userId\":\"u1\",\"userName\":\"n1\","
             + "\"serverId\":\"s1\",\"serverName\":\"S1\",\"roleCTime\":\"1700000000\",\"roleLevel\":";
@@ -42,7 +42,7 @@ public class ChannelJobsTest extends AppTestBase {
             + "\"userName\":\"n1\",\"roleName\":\"Hero\",\"serverName\":\"S1\",\"moneyName\":\"gold\",\"exchange\":10,"
             + "\"desc\":\"60 gold\",\"order\":\"cp-1\",\"extra\":\"x\"}";
 
-    /** Job 4: 101 -> arouse_sdk, channel login, server check -> AuthSuccess (7 parts), sdk_success, PayLimit. */
+    /** 101 -> arouse_sdk, channel login, server check -> AuthSuccess (7 parts), sdk_success, PayLimit. */
     @Test
     public void loginAnswersAuthSuccessThenPayLimit() throws Exception {
         JSONObject auth = login();
@@ -65,7 +65,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertTrue(ids.indexOf("SendLogForGamePointsdk_success") < ids.indexOf("PayLimit"));
     }
 
-    /** Job 4 rules: cancel -> 113 and nothing to Unity; a failed server check -> 111. */
+    /** Rules: cancel -> 113 and nothing to Unity; a failed server check -> 111. */
     @Test
     public void loginCancelAndFailedCheck() throws Exception {
         command(101, null);
@@ -97,7 +97,7 @@ public class ChannelJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 4 rule: a server "oldUsername" replaces the name shown in the JSMaster float view. */
+    /** Rule: a server "oldUsername" replaces the name shown in the JSMaster float view. */
     @Test
     public void oldUsernameShownInFloatView() {
         login();
@@ -111,7 +111,7 @@ public class ChannelJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 5: 102 -> LogoutSuccess; the channel float menu's "Log out" -> LogoutSuccess too. */
+    /** 102 -> LogoutSuccess; the channel float menu's "Log out" -> LogoutSuccess too. */
     @Test
     public void logoutByCommandAndByFloatMenu() {
         login();
@@ -123,7 +123,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals(2, unity("LogoutSuccess").size());
     }
 
-    /** Job 6: 104 -> channel quit dialog; Cancel -> 143 only; Quit -> SDK destroyed, then QuitApp. */
+    /** 104 -> channel quit dialog; Cancel -> 143 only; Quit -> SDK destroyed, then QuitApp. */
     @Test
     public void quitCancelThenConfirm() {
         command(104, null);
@@ -136,7 +136,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals(1, unity("QuitApp").size());
     }
 
-    /** Job 7: role reports 3-5 reach the channel and the analytics; 5 gives AntiSign; a missing field uploads nothing. */
+    /** Role reports 3-5 reach the channel and the analytics; 5 gives AntiSign; a missing field uploads nothing. */
     @Test
     public void roleReportsReachChannelAndAnalytics() {
         login();
@@ -155,7 +155,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals(3, count(logs("CSGameSDK"), "reportRole"));
     }
 
-    /** Job 7 rule (grade=10): below it no update_level; at it Toutiao starts and logs create_game_role. */
+    /** Rule (grade=10): below it no update_level; at it Toutiao starts and logs create_game_role. */
     @Test
     public void toutiaoGradeRule() {
         login();
@@ -169,7 +169,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals(1, count(logs("AppLog"), "update_level"));
     }
 
-    /** Job 8: 106 -> unpaid -> 131 with -100201; a second pay inside the 2 s window is dropped. */
+    /** 106 -> unpaid -> 131 with -100201; a second pay inside the 2 s window is dropped. */
     @Test
     public void payUnpaidFailsAndRepeatIsDropped() {
         login();
@@ -181,7 +181,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals(1, Collections.frequency(sdkCallbacks(), 131));
     }
 
-    /** Job 8 (paid, test billing): 130, Gism payment in fen, one Toutiao purchase in yuan once Toutiao is on. */
+    /** Paid (test billing): 130, Gism payment in fen, one Toutiao purchase in yuan once Toutiao is on. */
     @Test
     public void paidPayRunsAnalytics() {
         CSGameSDK.billing = (act, info, cb) -> cb.onSuccess(1, 600);
@@ -197,7 +197,7 @@ public class ChannelJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 9: ad-funded pay -> server ad order -> TopOn video plays -> start and finished reports. */
+    /** Ad-funded pay -> server ad order -> TopOn video plays -> start and finished reports. */
     @Test
     public void adPayReportsStartAndFinished() {
         login();
@@ -207,7 +207,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals(1, count(logs("adreport"), "\"action\":\"finished\""));
     }
 
-    /** Job 9 rules: no placement id -> -100201; a failed order (no login) -> -100201 exactly once. */
+    /** Rules: no placement id -> -100201; a failed order (no login) -> -100201 exactly once. */
     @Test
     public void adPayFailures() throws Exception {
         Field field = JSMasterBaseSDK.class.getDeclaredField("configInfo");
@@ -229,7 +229,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertEquals("[-100201]", failed.codes.toString());
     }
 
-    /** Job 22: lifecycle reaches QCentroSDK -> JSMasterSDK (destroy is no second pause) -> channel. */
+    /** Lifecycle reaches QCentroSDK -> JSMasterSDK (destroy is no second pause) -> channel. */
     @Test
     public void lifecycleReachesChannel() {
         ShadowLog.clear();
@@ -246,7 +246,7 @@ public class ChannelJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 26: initToutiao takes APPGAME_ADID; reports only after init (none, no crash, before); a pay order once. */
+    /** InitToutiao takes APPGAME_ADID; reports only after init (none, no crash, before); a pay order once. */
     @Test
     public void toutiaoReportsAfterInitAndPayOnce() throws Exception {
         Field context = ToutiaoSDKUtil.class.getDeclaredField("mContext");

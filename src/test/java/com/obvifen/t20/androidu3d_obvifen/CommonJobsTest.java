@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
-/** Common-server jobs 7 (actions 0-2), 10-13 and the page bridge (28). */
+/** The common server's commands (105 actions 0-2, 107-110) and the page bridge. */
 public class CommonJobsTest extends AppTestBase {
     private static final String ANTI = "{\"msg_id\":\"AntiSign\",\"anti_addiction\":\"%s\",\"user_type\":\"%s\",\"board_type\":\"%s\","
             + "\"gift_qualification\":\"%s\",\"anti_exp_switch\":\"%s\",\"anti_item_switch\":\"%s\",\"anti_tips_switch\":\"%s\"}";
@@ -63,7 +63,7 @@ public class CommonJobsTest extends AppTestBase {
         assertEquals("0", nth("SvipStatus", n).optString("show_svip"));
     }
 
-    /** Job 10: no webusAction does nothing; the checks follow the server's rules (status from the 2nd login, new-message point on the 1st only, svip without ad orders 0); another action opens the Webus page. */
+    /** No webusAction does nothing; the checks follow the server's rules (status from the 2nd login, new-message point on the 1st only, svip without ad orders 0); another action opens the Webus page. */
     @Test
     public void webus() {
         command(107, "{\"action\":\"openWebus\"}");
@@ -76,7 +76,7 @@ public class CommonJobsTest extends AppTestBase {
         assertTrue(page("http://api.commonsdk.example/webus?appid=" + auth[3] + "&uid=" + auth[0] + "&action=openWebus") instanceof QdJSLinker);
     }
 
-    /** Job 11: 108 gives AntiSign from the server: all "1" and guest until real-name verified, then all "0" and adult. */
+    /** 108 gives AntiSign from the server: all "1" and guest until real-name verified, then all "0" and adult. */
     @Test
     public void antiAddiction() {
         String[] auth = freshLogin();
@@ -87,7 +87,7 @@ public class CommonJobsTest extends AppTestBase {
         assertEquals(String.format(ANTI, "0", "adult", "0", "0", "0", "0", "0"), nth("AntiSign", 2).toString());
     }
 
-    /** Job 11, first commit's rule: a datatocp without board_type keeps anti_addiction and leaves board_type and the switches "-1". */
+    /** Rule: a datatocp without board_type keeps anti_addiction and leaves board_type and the switches "-1". */
     @Test
     public void antiSignMissingField() throws Exception {
         Field field = GameMainActivity.class.getDeclaredField("_commonCallback");
@@ -100,7 +100,7 @@ public class CommonJobsTest extends AppTestBase {
         assertEquals(String.format(ANTI, "1", "guest", "-1", "1", "-1", "-1", "-1"), unity("AntiSign").get(0).toString());
     }
 
-    /** Job 12: the login's PayLimit asks for real-name verification; 109 once verified gives type 0 without a message. */
+    /** The login's PayLimit asks for real-name verification; 109 once verified gives type 0 without a message. */
     @Test
     public void payLimit() {
         String[] auth = freshLogin();
@@ -111,7 +111,7 @@ public class CommonJobsTest extends AppTestBase {
         assertEquals("{\"msg_id\":\"PayLimit\",\"type\":\"0\",\"pay_msg\":\"\"}", nth("PayLimit", 2).toString());
     }
 
-    /** Job 13: 110 opens the user's real-name page with the QdJSLinker bridge. */
+    /** 110 opens the user's real-name page with the QdJSLinker bridge. */
     @Test
     public void realNamePage() {
         String[] auth = freshLogin();
@@ -119,7 +119,7 @@ public class CommonJobsTest extends AppTestBase {
         assertTrue(page("http://api.commonsdk.example/realname?appid=" + auth[3] + "&uid=" + auth[0]) instanceof QdJSLinker);
     }
 
-    /** Job 7: 105 actions 0, 1, 2 post LOAD_RESOURCE, LOGIN_GAME, SELECT_SERVER; the server's count grows with each post. */
+    /** 105 actions 0, 1, 2 post LOAD_RESOURCE, LOGIN_GAME, SELECT_SERVER; the server's count grows with each post. */
     @Test
     public void statistics() throws Exception {
         String[] names = {"LOAD_RESOURCE", "LOGIN_GAME", "SELECT_SERVER", "LOAD_RESOURCE"};
@@ -146,7 +146,7 @@ public class CommonJobsTest extends AppTestBase {
         assertEquals(action + " " + uri, intent.getAction() + " " + intent.getDataString());
     }
 
-    /** Job 28: toast, dialer, QQ chat (without QQ: web page or toast; with QQ: the app's chat or wpa page); unknown code or fewer arguments: FAIL. */
+    /** Toast, dialer, QQ chat (without QQ: web page or toast; with QQ: the app's chat or wpa page); unknown code or fewer arguments: FAIL. */
     @Test
     public void pageBridge() {
         QdJSLinker linker = new QdJSLinker(activity);

@@ -40,10 +40,10 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 1-3 and 14-23: the start, and the commands and helpers that act on the device. */
+/** The start, and the commands and helpers that act on the device. */
 public class DeviceJobsTest extends AppTestBase {
 
-    /** TopOn remembers its init in a static: forget it, so that job 1 sees this launch's init. */
+    /** TopOn remembers its init in a static: forget it, so that the start test sees this launch's init. */
     @Before
     @Override
     public void launch() throws Exception {
@@ -51,7 +51,7 @@ public class DeviceJobsTest extends AppTestBase {
         super.launch();
     }
 
-    /** Job 1: the start tells Unity init_sdk_s2, the SDK answers 100 and sdk.properties starts TopOn. */
+    /** The start tells Unity init_sdk_s2, the SDK answers 100 and sdk.properties starts TopOn. */
     @Test
     public void appStartInitialisesSdk() throws Exception {
         assertEquals("init_sdk_s2", awaitUnity("SendLogForGamePoint").getString("action"));
@@ -59,7 +59,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertTrue(ATSDK.isInited());
     }
 
-    /** Job 2: command 1 removes the splash on screen. */
+    /** Command 1 removes the splash on screen. */
     @Test
     public void engineLoadedRemovesSplash() {
         ViewGroup player = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -71,14 +71,14 @@ public class DeviceJobsTest extends AppTestBase {
         assertNull(activity._splashBg);
     }
 
-    /** Job 3: CommandHandlerRet gives the SDK tag for 2 only. */
+    /** CommandHandlerRet gives the SDK tag for 2 only. */
     @Test
     public void sdkTag() {
         assertEquals("9377", activity.CommandHandlerRet(2, null));
         assertNull(activity.CommandHandlerRet(3, null));
     }
 
-    /** Job 14: 111 vibrates for the time asked, 112 stops it. */
+    /** 111 vibrates for the time asked, 112 stops it. */
     @Test
     public void vibrate() {
         Vibrator vibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
@@ -89,14 +89,14 @@ public class DeviceJobsTest extends AppTestBase {
         assertTrue(shadowOf(vibrator).isCancelled());
     }
 
-    /** Job 15: 113 hands the file to the media scanner. */
+    /** 113 hands the file to the media scanner. */
     @Test
     public void mediaScan() {
         command(113, "{\"file\":\"/sdcard/DCIM/shot.png\"}");
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/DCIM/shot.png"));
     }
 
-    /** Job 16: 114-116 and 118 only read their JSON (a missing field logs the params error). */
+    /** 114-116 and 118 only read their JSON (a missing field logs the params error). */
     @Test
     public void videoAdCommandsReadJson() {
         int before = unity().size();
@@ -112,7 +112,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertEquals(before, unity().size());
     }
 
-    /** Job 17: 117 opens the URL with ACTION_VIEW. */
+    /** 117 opens the URL with ACTION_VIEW. */
     @Test
     public void openUrl() {
         command(117, "{\"url\":\"https://www.example.com/news\"}");
@@ -122,7 +122,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     /**
-     * Job 18: 120 opens the camera (1001, photo to the app's FileProvider) or the gallery (1002);
+     * 120 opens the camera (1001, photo to the app's FileProvider) or the gallery (1002);
      * an OK result gives Unity the photo's path or a copy of the picked file; a cancel gives nothing.
      */
     @Test
@@ -154,7 +154,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertArrayEquals(bytes, Files.readAllBytes(new File(copy).toPath()));
     }
 
-    /** Job 19: 121 answers 1 only when every permission is granted, echoes the tag, asks for the denied. */
+    /** 121 answers 1 only when every permission is granted, echoes the tag, asks for the denied. */
     @Test
     public void checkPermission() throws Exception {
         String json = "{\"permission_names\":\"android.permission.CAMERA|android.permission.RECORD_AUDIO\",\"tag\":\"t\"}";
@@ -174,7 +174,7 @@ public class DeviceJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 20: 122 sends the Base64 SHA-1 of each signing certificate. */
+    /** 122 sends the Base64 SHA-1 of each signing certificate. */
     @Test
     public void sha1OfSignatures() throws Exception {
         byte[][] certs = {{1, 2, 3}, {4, 5, 6, 7}};
@@ -189,7 +189,7 @@ public class DeviceJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 23: the quit alert; "继续游戏" goes on, "退出游戏" tells Unity QuitApp. */
+    /** The quit alert; "继续游戏" goes on, "退出游戏" tells Unity QuitApp. */
     @Test
     public void quitAlert() {
         activity.ShowQuitAlert();
@@ -204,7 +204,7 @@ public class DeviceJobsTest extends AppTestBase {
         assertNotNull(awaitUnity("QuitApp"));
     }
 
-    /** Job 23: brightness, notch, toast, clipboard, permission query and IMEI that Unity calls. */
+    /** Brightness, notch, toast, clipboard, permission query and IMEI that Unity calls. */
     @Test
     public void deviceHelpers() {
         activity.SetScreenBrightness(0.8f);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 24, 25 and 29: library calls that the app's commands don't reach. */
+/** Library calls that the app's commands don't reach. */
 public class LibraryJobsTest extends AppTestBase {
     /** Records each answer of a sensitive check or a device id request. */
     static class Got implements JSSensitiveCallBack, CSCallback<String> {
@@ -111,7 +111,7 @@ public class LibraryJobsTest extends AppTestBase {
         return bad;
     }
 
-    /** Job 24: a text with a word of the server's list is sensitive; a failed request is onFailed(""), an unusable answer onFailed too. */
+    /** A text with a word of the server's list is sensitive; a failed request is onFailed(""), an unusable answer onFailed too. */
     @Test
     public void sensitiveCheckAsksTheServer() throws Exception {
         assertEquals("true you cheat", check("you cheat"));
@@ -130,7 +130,7 @@ public class LibraryJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 25: the channel's init gets the CS server's id, which is stored, shown at login, and then comes from the preference. */
+    /** The channel's init gets the CS server's id, which is stored, shown at login, and then comes from the preference. */
     @Test
     public void uniqueIdFromServerIsKept() {
         String id = (String) SharedPreferenceUtil.getPreference(activity, "JSUNIQUEID", "");
@@ -141,7 +141,7 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(id, UniqueIDUtil.getUniqueId(activity));
     }
 
-    /** Job 25 rules: with storage permission the file comes before the server, JSMasterSDK.onCreate
+    /** Rules: with storage permission the file comes before the server, JSMasterSDK.onCreate
      * stores it, the preference comes before the file, and a server id is written to the file. */
     @Test
     public void uniqueIdFileWhenPermitted() throws Exception {
@@ -161,7 +161,7 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals(id, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 25 rules: a server answer with no id, or with no data, gives a demoapp_ id, once; a failed request answers onFailure. */
+    /** Rules: a server answer with no id, or with no data, gives a demoapp_ id, once; a failed request answers onFailure. */
     @Test
     public void unusableAnswerGivesDemoappId() throws Exception {
         String[] answer = new String[1];
@@ -183,7 +183,7 @@ public class LibraryJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 29: a JSMasterSplashActivity subclass sees onSplashBefore, then onSplashFinish. */
+    /** A JSMasterSplashActivity subclass sees onSplashBefore, then onSplashFinish. */
     @Test
     public void splashCallsBothHooksInOrder() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();

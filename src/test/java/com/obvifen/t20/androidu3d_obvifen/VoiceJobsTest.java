@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 21: voice chat through command 124 and VoiceManager. */
+/** Voice chat through command 124 and VoiceManager. */
 public class VoiceJobsTest extends AppTestBase {
     private static final String START = "{\"action\":1,\"appId\":\"1400000001\",\"openId\":\"v1\"}";
     private static final String ENTER = "{\"action\":3,\"appId\":\"1400000001\",\"openId\":\"v1\",\"authKey\":\"k\",\"roomId\":\"vr\"}";
@@ -46,7 +46,7 @@ public class VoiceJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Job 21: start, enter, mic and speaker, volumes and levels, leave, stop. */
+    /** Start, enter, mic and speaker, volumes and levels, leave, stop. */
     @Test
     public void voiceSessionAnswersEachAction() {
         command(124, START);
@@ -64,7 +64,7 @@ public class VoiceJobsTest extends AppTestBase {
                 "RoomOutUser v1,", "VoiceStart Fail"), voice());
     }
 
-    /** Job 21 failures: bad app id, switches outside a room, leaving no room, a ticket for another user. */
+    /** Failures: bad app id, switches outside a room, leaving no room, a ticket for another user. */
     @Test
     public void refusalsAnswerFailAndFalse() {
         command(124, "{\"action\":1,\"appId\":\"app\",\"openId\":\"v1\"}");
@@ -77,7 +77,7 @@ public class VoiceJobsTest extends AppTestBase {
                 "EnableSpeaker False", "ExitRoom Fail", "EnterRoom Fail"), voice());
     }
 
-    /** Job 21 rule: events come on the 33 ms poll after a start; Stop ends the poll. */
+    /** Rule: events come on the 33 ms poll after a start; Stop ends the poll. */
     @Test
     public void pollRunsEvery33MsUntilStop() {
         voice(START);
@@ -96,7 +96,7 @@ public class VoiceJobsTest extends AppTestBase {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
-    /** Job 21 rule: a missing key or an unknown action gives no reply. */
+    /** Rule: a missing key or an unknown action gives no reply. */
     @Test
     public void missingKeyOrUnknownActionIsSilent() {
         command(124, "{\"action\":1,\"appId\":\"1400000001\"}");
